@@ -16,8 +16,6 @@ public class GoogleSignIn
     /** GoogleSignInStatusCodes.SIGN_IN_CANCELLED */
     static final int SIGN_IN_CANCELLED = 12501;
 
-    static GoogleSignInAccount sAccount = null;
-
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options)
     {
         return new GoogleSignInClient(options);
@@ -27,7 +25,6 @@ public class GoogleSignIn
     {
         if (data == null || data.getStringExtra("id") == null)
             return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
-        sAccount = new GoogleSignInAccount(data.getStringExtra("idToken"), data.getStringExtra("id"));
-        return new Task<>(sAccount, null);
+        return new Task<>(new GoogleSignInAccount(data.getStringExtra("idToken"), data.getStringExtra("id")), null);
     }
 }

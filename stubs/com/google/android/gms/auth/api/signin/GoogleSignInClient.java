@@ -21,9 +21,6 @@ public class GoogleSignInClient
                 .putExtra("serverClientId", mOptions.mServerClientId);
     }
 
-    public Task<Void> signOut()
-    {
-        GoogleSignIn.sAccount = null;
-        return new Task<>(null, null);
-    }
+    /** Nothing is kept between sign-ins, so there is nothing to forget. */
+    public Task<Void> signOut() { return new Task<>(null, null); }
 }
