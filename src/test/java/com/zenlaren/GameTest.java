@@ -113,7 +113,8 @@ public class GameTest
             Files.write(new File(filesDir(), "gamedmp/luaLog.txt").toPath(), "lua: attempt to call nil".getBytes());
             start();
             Path log = received.resolve("luaLog.txt");
-            for (int i = 0; i < 100 && !Files.exists(log); i++)
+            // the server may have created the file but not yet written all of it
+            for (int i = 0; i < 100 && !(Files.exists(log) && Files.size(log) == 24); i++)
                 Thread.sleep(100);
             assertEquals("lua: attempt to call nil", new String(Files.readAllBytes(log)));
         }
