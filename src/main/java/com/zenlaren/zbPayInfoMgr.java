@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,11 +159,18 @@ public class zbPayInfoMgr
                     pi.purchaseTm = purchaseTm;
                     insertPayInfo(pi);
                 }
-                inputStreamReader.close();
-                bufferedReader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closing the reader closes the stream under it, also when a line ended the read.
+                try
+                {
+                    if (bufferedReader != null)
+                        bufferedReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -172,6 +180,7 @@ public class zbPayInfoMgr
      */
     public void savePayInfos()
     {
+        BufferedWriter bufferedWriter = null;
         try
         {
             // 创建文件
@@ -180,9 +189,11 @@ public class zbPayInfoMgr
             if (!file.exists())
                 file.createNewFile();
 
-            // FileWriter truncates the file, so each save rewrites the whole list.
-            FileWriter fileWriter = new FileWriter(file);
-            BufferedWriter bufferedWriter = new  BufferedWriter(fileWriter);
+            // Each save rewrites the whole list into a new file, which then replaces the old
+            // one, so a save that fails partway leaves the last saved list whole.
+            File newFile = new File(fileName + ".new");
+            FileWriter fileWriter = new FileWriter(newFile);
+            bufferedWriter = new  BufferedWriter(fileWriter);
 
             for (zbPayInfo info : payInfos)
             {
@@ -205,8 +216,18 @@ public class zbPayInfoMgr
             }
             bufferedWriter.flush();
             bufferedWriter.close();
+            if (!newFile.renameTo(file))
+                throw new IOException("cannot replace " + fileName);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try
+            {
+                if (bufferedWriter != null)
+                    bufferedWriter.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

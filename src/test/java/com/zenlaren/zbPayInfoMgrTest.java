@@ -1,12 +1,16 @@
 package com.zenlaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +63,7 @@ public class zbPayInfoMgrTest
     }
 
     @Test
-    public void aMalformedLineEndsTheReadAndKeepsTheLinesBefore() throws Exception
+    public void aMalformedLineEndsTheReadKeepsTheLinesBeforeAndClosesTheFile() throws Exception
     {
         long now = System.currentTimeMillis();
         mMgr.insertPayInfo(info("A1", "o1", now));
@@ -72,6 +76,15 @@ public class zbPayInfoMgrTest
         mMgr.readLocalPayInfos();
         assertEquals(1, mMgr.payInfos.size());
         assertEquals("A1", mMgr.payInfos.get(0).gameOrderId);
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd")))
+        {
+            assertFalse(fds.map(zbPayInfoMgrTest::openedFile).anyMatch(file.toPath()::equals));
+        }
+    }
+
+    private static Path openedFile(Path fd)
+    {
+        try { return Files.readSymbolicLink(fd); } catch (Exception e) { return fd; }
     }
 
     @Test
