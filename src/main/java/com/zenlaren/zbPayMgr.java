@@ -280,7 +280,7 @@ public class zbPayMgr implements
         if (param1.equals("2"))
             skuType = "subs";
         // 设置商品id
-        java.util.List<String> skuList = new ArrayList<>();
+        List<String> skuList = new ArrayList<>();
         skuList.add(mGoodsId);
 
         // 创建商品查询参数
@@ -418,9 +418,8 @@ public class zbPayMgr implements
                 zbPayInfo info = mPayInfoMgr.getPayInfoByToken(purchaseToken);
                 if (info != null)
                 {
-                    String payParam = "";
                     // Format is "token|goodsId|orderId|price|", with a trailing bar.
-                    payParam = payParam + info.purchaseToken + "|" + info.goodsId + "|" + info.orderId + "|" + info.price + "|";
+                    String payParam = info.purchaseToken + "|" + info.goodsId + "|" + info.orderId + "|" + info.price + "|";
                     zbNativeHelper.SetPayOrderInfo(info.gameOrderId,payParam);
                     zbNativeHelper.SetPayOrderState(1);
                 }
@@ -443,8 +442,7 @@ public class zbPayMgr implements
                 zbPayInfo info = mPayInfoMgr.getPayInfoByToken(sub_purchaseToken);
                 if (info != null)
                 {
-                    String payParam = "";
-                    payParam = payParam + info.purchaseToken + "|" + info.goodsId + "|" + info.orderId + "|" + info.price + "|";
+                    String payParam = info.purchaseToken + "|" + info.goodsId + "|" + info.orderId + "|" + info.price + "|";
                     zbNativeHelper.SetPayOrderInfo(info.gameOrderId,payParam);
                     zbNativeHelper.SetPayOrderState(1);
                 }

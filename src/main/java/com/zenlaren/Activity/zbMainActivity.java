@@ -231,10 +231,9 @@ public class zbMainActivity extends Cocos2dxActivity {
 
     private void loadNativeLib()
     {
-        String filePath = "";
-        filePath = getFilesDir().getAbsolutePath() + "/autopatch/res/libsgcraft.so";
+        String filePath = getFilesDir().getAbsolutePath() + "/autopatch/res/libsgcraft.so";
         File file = new File(filePath);
-        if (file.exists() == true)
+        if (file.exists())
         {
             System.load(file.getAbsolutePath());
         }else{
