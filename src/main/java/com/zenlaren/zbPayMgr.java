@@ -22,16 +22,14 @@ import java.util.List;
 
 /**
  * 支付管理模块
+ * Receives purchase updates and consume and acknowledge results. Outcomes go to native code
+ * through SetPayOrderState: 0 failure, 1 success, 2 resupply.
  */
 public class zbPayMgr implements
         PurchasesUpdatedListener,
         ConsumeResponseListener,
         AcknowledgePurchaseResponseListener
 {
-    /**
-     * Receives purchase updates and consume and acknowledge results. Outcomes go to native code
-     * through SetPayOrderState: 0 failure, 1 success, 2 resupply.
-     */
     private Activity mActivity  = null;
     private BillingClient  mBillingClient = null;
     private zbPayInfoMgr mPayInfoMgr = null;

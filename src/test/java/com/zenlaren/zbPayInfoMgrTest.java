@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of the pay records that buying (J4), the purchase query (J8) and the user's records (J6) rest on. */
+/** The rules of the pay records that buying, the purchase query and the user's records rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class zbPayInfoMgrTest
 {
